@@ -19,9 +19,6 @@ import java.util.List;
  * The SDK's entry: setup with the app's SDK key and driver, and the check of the device's settings.
  */
 public final class Gallevo {
-  private Gallevo() {
-  }
-
   /**
    * Fails with an error message when the key or the driver id is empty.
    */

@@ -55,9 +55,6 @@ public final class Database {
     return new DriverInfo(preferences.getString("driverId", null));
   }
 
-  /**
-   * The app's configuration of the SDK.
-   */
   public static final class AppConfiguration {
     public final String sdkKey;
 
@@ -66,9 +63,6 @@ public final class Database {
     }
   }
 
-  /**
-   * The driver whose data the SDK records.
-   */
   public static final class DriverInfo {
     private final String driverId;
 

@@ -12,9 +12,6 @@ import com.gallevo.sdk.upload.SessionInfo;
  * the passenger, these two with the trip's tracking id. Each call answers its callback once.
  */
 public final class GallevoInsurance {
-  private GallevoInsurance() {
-  }
-
   public static void startDriveWithPeriod1(final Context context, final GallevoOperationCallback callback) {
     setPeriod(context, 1, null, callback);
   }

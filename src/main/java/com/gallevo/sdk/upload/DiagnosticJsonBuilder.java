@@ -11,9 +11,6 @@ import org.json.JSONObject;
  * Headers of the SDK's diagnostics: who, in which session and period, and when.
  */
 final class DiagnosticJsonBuilder {
-  private DiagnosticJsonBuilder() {
-  }
-
   static JSONObject createHeader(final Database database, final SessionInfo sessionInfo) {
     final Map<String, Object> header = new HashMap<>();
     header.put("userId", database.getUserId());

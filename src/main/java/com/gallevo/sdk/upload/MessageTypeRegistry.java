@@ -15,9 +15,6 @@ final class MessageTypeRegistry {
       HighFreqGps.class, MessageType.HighFreqGps,
       Motion.class, MessageType.Motion);
 
-  private MessageTypeRegistry() {
-  }
-
   static MessageType forClass(final Class<?> dataPointClass) {
     return TYPES.get(dataPointClass);
   }

@@ -8,9 +8,6 @@ import java.util.Properties;
  * Finds an SDK key's SQS config in sqs.properties, shipped beside this class.
  */
 final class SqsConfigLoader {
-  private SqsConfigLoader() {
-  }
-
   /**
    * Returns null for a null key or a key with no entry.
    */

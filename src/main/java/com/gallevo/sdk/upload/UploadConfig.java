@@ -8,9 +8,6 @@ import android.os.Bundle;
  * Upload settings that the app gives in its manifest meta-data.
  */
 final class UploadConfig {
-  private UploadConfig() {
-  }
-
   static boolean isUploadDisabled(final Context context) {
     try {
       final Bundle metaData = context.getPackageManager()
