@@ -43,8 +43,8 @@ public class AVL_Service extends Service {
                 }
             });
         }
-        // A restart gets the same intent again, so the extras are never lost.
-        return START_REDELIVER_INTENT;
+        // Only TaxiPlexer starts it, which has set the log files' dir.
+        return START_NOT_STICKY;
     }
 
     @Override
