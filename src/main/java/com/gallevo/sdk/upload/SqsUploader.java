@@ -160,6 +160,7 @@ public final class SqsUploader {
         if (dataPointType == null) {
           Exception exception = new IllegalArgumentException(String.format("Unknown DataPoint class %s",
               batch.get(0).getClass().getName()));
+          Logger.error(TAG, "uploadDataPointsBatch", exception.getMessage());
           break;
         }
 

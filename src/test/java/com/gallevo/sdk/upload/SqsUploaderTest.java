@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SqsUploaderTest {
@@ -116,6 +117,17 @@ public class SqsUploaderTest {
     final CompletableJob job = JobKt.Job(null);
     job.cancel(null);
     assertEquals(-1, uploader("us-east-1").uploadDataPoints(points(3), job));
+    assertTrue(bodies.isEmpty());
+  }
+
+  @Test
+  public void unknownPointTypeIsLoggedNotSent() {
+    final DataPoint point = new DataPoint(1) {
+      public int uploadSizeBytes() { return 8; }
+      protected void write(java.io.DataOutputStream out) { }
+    };
+    assertEquals(-1, uploader("us-east-1").uploadDataPoints(List.of(point), JobKt.Job(null)));
+    assertTrue(ShadowLog.getLogsForTag("SQSUploader").stream().anyMatch(log -> log.msg.contains("Unknown DataPoint")));
     assertTrue(bodies.isEmpty());
   }
 
