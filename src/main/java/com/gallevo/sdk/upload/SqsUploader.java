@@ -158,9 +158,7 @@ public final class SqsUploader {
             MessageTypeRegistry.forClass(dataPointsClass);
 
         if (dataPointType == null) {
-          Exception exception = new IllegalArgumentException(String.format("Unknown DataPoint class %s",
-              batch.get(0).getClass().getName()));
-          Logger.error(TAG, "uploadDataPointsBatch", exception.getMessage());
+          Logger.error(TAG, "uploadDataPointsBatch", "Unknown DataPoint class %s", dataPointsClass.getName());
           break;
         }
 
