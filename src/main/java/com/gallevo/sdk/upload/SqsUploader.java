@@ -264,7 +264,7 @@ public final class SqsUploader {
 
       final DebugData debugData = DebugData.getInstance(context);
       debugData.getSdkDiagnostics().add("SdkDiagnostic", header, jsonObject);
-    } catch (JSONException e2) {
+    } catch (JSONException e) {
       Logger.error(TAG, "saveAwsExceptionInfoToDebugData", "JsonException in SdkDiagnostic debug data: " + exception.getMessage());
     }
   }
